@@ -1,0 +1,111 @@
+package com.sollatro.app;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+/**
+ * Files helper
+ * readFile
+ * writeFile
+ * saveToLocalFile
+ * readLocalFile
+ */
+public class FilesHelper {
+    private static FilesHelper instance;
+    private AppActivity activity = null;
+
+    private FilesHelper() {
+    }
+
+    static FilesHelper getInstance() {
+        if (instance == null) {
+            instance = new FilesHelper();
+        }
+        return instance;
+    }
+
+    public void init(AppActivity activity) {
+        Logger.debug("PermissionUtil", "init");
+        this.activity = activity;
+    }
+
+    /**
+     * Reads the whole file using the platform default charset; on IOException it returns ""
+     * instead of null.
+     */
+    public String readFile(File InstallationFile) {
+        String info = "";
+        try {
+            RandomAccessFile f = new RandomAccessFile(InstallationFile, "r");
+            // File length is cast to int, so the whole file is loaded into memory at once.
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            f.close();
+            info = new String(bytes);
+        } catch (IOException e) {
+            Logger.warn("FilesHelper", "readInstallationFile err " + e.toString());
+        }
+
+        return info;
+    }
+
+    /**
+     * Always truncates or creates the file; an empty info leaves an empty file.
+     */
+    public void writeFile(File InstallationFile, String info) {
+        try {
+            FileOutputStream out = new FileOutputStream(InstallationFile);
+            if (!info.isEmpty()) {
+                out.write(info.getBytes());
+            }
+            out.close();
+        } catch (IOException e) {
+            Logger.error("FilesHelper", "writeInstallationFile err " + e.toString());
+        }
+    }
+
+    /**
+     * Writes into the app's internal files directory and returns the full path, or null for an
+     * empty name or before init. Write errors are only logged, so a path can still come back.
+     */
+    public String saveToLocalFile(String info, String fileName) {
+        Log.d("FilesHelper", "saveInfoToLocalFile fileName: " + fileName);
+        if(fileName.isEmpty()) {
+            Logger.warn("FilesHelper", "saveInfoToLocalFile: filename is empty");
+            return null;
+        }
+
+        if(activity == null) {
+            Logger.warn("FilesHelper", "mContent is null");
+            return null;
+        }
+
+        String InstallationFilePath = activity.getFilesDir() + "/" + fileName;
+        File installation = new File(InstallationFilePath);
+        FilesHelper.getInstance().writeFile(installation, info);
+        return InstallationFilePath;
+    }
+
+    /**
+     * Returns null for an empty name or before init, and "" when the read fails.
+     */
+    public String readLocalFile(String fileName) {
+        Log.d("FilesHelper", "getLocalFileData fileName:" + fileName);
+        if(fileName.isEmpty()) {
+            Logger.warn("FilesHelper", "getLocalFileData: filename is empty");
+            return null;
+        }
+
+        if(activity == null) {
+            Logger.warn("FilesHelper", "mContent is null");
+            return null;
+        }
+
+        String InstallationFilePath = activity.getFilesDir() + "/" + fileName;
+        return FilesHelper.getInstance().readFile(new File(InstallationFilePath));
+    }
+}
