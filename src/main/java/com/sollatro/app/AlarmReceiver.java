@@ -45,10 +45,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // same PendingIntent is reused on every alarm.
                 PendingIntent pendingIntent= PendingIntent.getActivity(context, 0, new Intent(context, AppActivity.class), 0);
 
-                androidx.core.app.f.d  builder = new androidx.core.app.f.d (context);
-                builder.b((CharSequence) text);
-                builder.a((CharSequence) content);
-                builder.a(R.drawable.ic_stat_name); //android系统状态栏的小图标
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
+                builder.setContentText((CharSequence) text);
+                builder.setContentTitle((CharSequence) content);
+                builder.setSmallIcon(R.drawable.ic_stat_name); //android系统状态栏的小图标
 
                 Log.e("alarm_receiver","Notification.Builder");
 
@@ -61,12 +61,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationChannel.setLightColor(Color.GREEN);
                     notificationChannel.setShowBadge(true);
                     notificationManager.createNotificationChannel(notificationChannel);
-                    builder.b(CHANNEL_ONE_ID);
+                    builder.setChannelId(CHANNEL_ONE_ID);
                 }
 
                 // A fixed id means each alarm replaces the previous notification and never stacks.
                 int id = 3;
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 notificationManager.cancel(id); //先取消，  防止通知重复
                 notificationManager.notify(id, notification);
             }

@@ -893,8 +893,8 @@ public class AppActivity extends Cocos2dxActivity {
      * 重新获取fcm token
      */
     public static String getNewToken() {
-        Logger.debug(TAG, "JSCALL getNewToken!!ret=" + MFirebaseMessagingService.token);
-        return MFirebaseMessagingService.token;
+        Logger.debug(TAG, "JSCALL getNewToken!!ret=" + MFirebaseMessagingService.fcmToken);
+        return MFirebaseMessagingService.fcmToken;
     }
 
     /**

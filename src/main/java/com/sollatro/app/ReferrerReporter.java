@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -238,7 +239,19 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
     }
 
     private String getImeiInfo() {
-        return null;
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return "imei1:" + getImei(telephonyManager, 0) + "&imei2:" + getImei(telephonyManager, 1);
+    }
+
+    /**
+     * The slot's IMEI, or null when the app may not read it.
+     */
+    private String getImei(TelephonyManager telephonyManager, int slot) {
+        try {
+            return telephonyManager.getImei(slot);
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**

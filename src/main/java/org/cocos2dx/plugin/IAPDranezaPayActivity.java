@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.draneza.android.a.b_2;
-import com.draneza.android.a.c_2;
+import com.draneza.android.unibox.UniBoxFragment;
+import com.draneza.android.unibox.UniBoxListener;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IAPDranezaPayActivity extends Activity implements c_2 {
+public class IAPDranezaPayActivity extends Activity implements UniBoxListener {
 	
 	private static boolean isDebug = false;
 	private String m_transactionId = "";
@@ -98,18 +98,18 @@ public class IAPDranezaPayActivity extends Activity implements c_2 {
         LogD("payForProduct m_transactionId = " + m_transactionId );
 
         // 创建支付请求
-        b_2 frag = b_2.a(m_GUID, m_secretKey, this);
-        frag.c(m_transactionId);
-        frag.b("DraneZa");
-        frag.d("http://paycenter.example/paycenter/index.php?m=dranezaPaySuccess&a=success");
-        frag.e("http://www.draneza.co.id");
+        UniBoxFragment frag = UniBoxFragment.newInstance(m_GUID, m_secretKey, this);
+        frag.setReference(m_transactionId);
+        frag.setMessage("DraneZa");
+        frag.setUrlAck("http://paycenter.example/paycenter/index.php?m=dranezaPaySuccess&a=success");
+        frag.setUrlReturn("http://www.draneza.co.id");
         
         LogD("by_merchant = " + by_merchant);
         if (by_merchant.equals("25")){
-        	frag.a("XL2");
+        	frag.setChannel("XL2");
         }
         
-        LogD("payForProduct getChannel = " +  frag.a());
+        LogD("payForProduct getChannel = " +  frag.getChannel());
         LogD("payForProduct m_productType = " +  m_productType);
         
         if (m_productType.equals("1")){
@@ -117,11 +117,11 @@ public class IAPDranezaPayActivity extends Activity implements c_2 {
         	
         	if (by_merchant.equals("25")){
         		if (m_goodsList.size() > 0)
-        			frag.a(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
+        			frag.addDenomination(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
             }else{
         	
 	        	for (int i = 0; i < m_goodsList.size(); i++){
-	        		frag.a(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_num.toString() + " " + m_goodsList.get(i).goods_name.toString());
+	        		frag.addDenomination(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_num.toString() + " " + m_goodsList.get(i).goods_name.toString());
 	        	}
             }
         }else if (m_productType.equals("2")){
@@ -129,12 +129,12 @@ public class IAPDranezaPayActivity extends Activity implements c_2 {
         	if (by_merchant.equals("25")){
         		if (m_goodsList.size() > 0){
         			LogD("payForProduct m_productType = 2, m_goodsList.goods_price = " +  m_goodsList.get(0).goods_price.toString());
-        			frag.a(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
+        			frag.addDenomination(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
         		}
             }else{
     		
 	        	for (int i = 0; i < m_goodsList.size(); i++){
-	        		frag.a(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_num + " " + m_goodsList.get(i).goods_name.toString());
+	        		frag.addDenomination(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_num + " " + m_goodsList.get(i).goods_name.toString());
 	        	}
             }
         }else{
@@ -144,12 +144,12 @@ public class IAPDranezaPayActivity extends Activity implements c_2 {
 
         		if (m_goodsList.size() > 0){
         			LogD("payForProduct m_productType = 2, m_goodsList.goods_price = " +  m_goodsList.get(0).goods_price.toString());
-        			frag.a(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
+        			frag.addDenomination(m_goodsList.get(0).goods_price.toString(), m_goodsList.get(0).goods_name.toString());
         		}        		
             }else{
             
 	        	for (int i = 0; i < m_goodsList.size(); i++){
-	        		frag.a(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_name.toString());
+	        		frag.addDenomination(m_goodsList.get(i).goods_price.toString(), m_goodsList.get(i).goods_name.toString());
 	        	}
             }
         }

@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -44,6 +45,52 @@ public class BillingManager {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private static final BillingManager instance = new BillingManager();
+
+    public static BillingManager getInstance() {
+        return instance;
+    }
+
+    public void setOnErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    public void setOnPurchaseListener(PurchaseListener purchaseListener) {
+        this.purchaseListener = purchaseListener;
+    }
+
+    public void setOnQueryFinishedListener(QueryListener queryListener) {
+        this.queryListener = queryListener;
+    }
+
+    public void setOnConsumeFinishedListener(ConsumeListener consumeListener) {
+        this.consumeListener = consumeListener;
+    }
+
+    public void setInAppSkus(List<String> inAppSkus) {
+        this.inAppSkus = inAppSkus;
+    }
+
+    /**
+     * Builds the BillingClient for the activity and connects it; Play's purchase results go
+     * through handlePurchase, failures to the error listener.
+     */
+    public void start(Activity activity) {
+        billingClient = BillingClient.newBuilder(activity).setListener(new PurchasesUpdatedListener() {
+            @Override
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                int responseCode = billingResult.getResponseCode();
+                logInfo("[onPurchasesUpdated] responseCode: " + responseCode);
+                if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+                    for (Purchase purchase : purchases) {
+                        handlePurchase(purchase);
+                    }
+                } else if (errorListener != null) {
+                    errorListener.onError("purchase failed, responseCode: " + responseCode);
+                }
+            }
+        }).enablePendingPurchases().build();
+        ensureConnected();
+    }
 
     public interface ErrorListener{
         public void onError(String error);

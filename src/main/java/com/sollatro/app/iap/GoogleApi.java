@@ -10,7 +10,7 @@ public class GoogleApi {
     private static final String TAG = "GoogleApi";
 
     public static void initSDK(String gameId, String gameKey, String gameBranch) {
-
+        GoogleIapManager.getInstance().initBilling();
     }
 
     //从Java侧向google提交查询商品详情的请求

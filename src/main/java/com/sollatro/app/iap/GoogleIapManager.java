@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Singleton that routes BillingManager and Session callbacks into JS callbacks; result codes 0
  * mean success, 1001, 2001, 2002 and 2003 are local failure codes.
  */
-public class GoogleIapManager implements BillingManager.IConsume, BillingManager.IQueryInventory, BillingManager.IPurchasing, Session.SessionCallback {
+public class GoogleIapManager implements BillingManager.ConsumeListener, BillingManager.QueryListener, BillingManager.PurchaseListener, Session.SessionCallback {
 
     private static final String TAG = "GoogleIAP";
 
@@ -90,6 +90,19 @@ public class GoogleIapManager implements BillingManager.IConsume, BillingManager
         return Instance;
     }
 
+    /**
+     * Takes BillingManager's instance as googlePayHandler, hands it the listeners and starts it
+     * for the activity.
+     */
+    public void initBilling() {
+        googlePayHandler = BillingManager.getInstance();
+        googlePayHandler.setOnQueryFinishedListener(this);
+        googlePayHandler.setOnConsumeFinishedListener(this);
+        googlePayHandler.setOnPurchaseListener(this);
+        googlePayHandler.setOnErrorListener(purchaseErrorListener);
+        googlePayHandler.start(getActivity());
+    }
+
     public boolean isBillingReady() {
         try {
             if (googlePayHandler != null && googlePayHandler.isReady()) {
@@ -119,8 +132,9 @@ public class GoogleIapManager implements BillingManager.IConsume, BillingManager
                         Logger.debug(TAG, "query-SkuDetailsInapp" + skuList.toString());
 
                         if (googlePayHandler != null) {
-                            // skuList is only logged; the handler queries its own in-app SKU set,
-                            // not the requested ids.
+                            // The requested ids become the handler's in-app SKU set before it
+                            // queries.
+                            googlePayHandler.setInAppSkus(skuList);
                             googlePayHandler.queryInAppSkus();
                         }
 
@@ -400,9 +414,9 @@ public class GoogleIapManager implements BillingManager.IConsume, BillingManager
     // purchaseToken -> purchase waiting to be consumed
     public Map<String, Purchase> purchaseMap = new HashMap<>();
 
-    BillingManager.PurchaseErrorListener purchaseErrorListener = new BillingManager.PurchaseErrorListener() {
+    BillingManager.ErrorListener purchaseErrorListener = new BillingManager.ErrorListener() {
         @Override
-        public void onPurchaseError(String message) {
+        public void onError(String message) {
             Logger.debug(TAG, "[onPurchaseError] \u8d2d\u4e70\u51fa\u73b0\u5f02\u5e38");
             Log.wtf(TAG, "onPurchaseError: " + message);
             try {

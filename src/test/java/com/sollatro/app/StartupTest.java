@@ -1,0 +1,47 @@
+package com.sollatro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    @Test
+    public void launcherStartsWithGameViewAndLogoThenTheLogoFadesAfterBoot() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApplication);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.valvitia.fkqstAndroid");
+        assertEquals(AppActivity.class.getName(), launch.getComponent().getClassName());
+
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+        ViewGroup frame = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup game = (ViewGroup) frame.getChildAt(0);
+        assertTrue(game.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
+        assertTrue(game.getChildAt(1) instanceof ImageView);
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(
+                activity.getString(com.valvitia.fkqstAndroid.R.string.default_notification_channel_id)));
+
+        AppActivity.nativeBootFinish();
+        for (int i = 0; i < 500 && game.getChildCount() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, game.getChildCount());
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Google Play Billing's BillingFlowParams: the product and obfuscated user ids of one purchase flow.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+
+    private final SkuDetails skuDetails;
+    private final String obfuscatedAccountId;
+    private final String obfuscatedProfileId;
+
+    private BillingFlowParams(Builder builder) {
+        this.skuDetails = builder.skuDetails;
+        this.obfuscatedAccountId = builder.obfuscatedAccountId;
+        this.obfuscatedProfileId = builder.obfuscatedProfileId;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+
+    String getObfuscatedProfileId() {
+        return obfuscatedProfileId;
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
+
+        private Builder() {
+        }
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
+            this.obfuscatedProfileId = obfuscatedProfileId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(this);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's FacebookCallback: told how a sign-in, share or game request ended.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
