@@ -141,6 +141,10 @@ public class AppActivity extends Cocos2dxActivity {
         // through aContext, the instance that registered it.
         registerReceiver(broadcastReceiver, filter);
 
+        // keep the daemon service running
+        if (!isServiceRunning(this, DaemonService.class.getName())) {
+            startService(new Intent(this, DaemonService.class));
+        }
 
         getStatusBarHeight(this);
 

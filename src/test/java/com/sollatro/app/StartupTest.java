@@ -37,6 +37,8 @@ public class StartupTest {
         assertNotNull(notifications.getNotificationChannel(
                 activity.getString(com.valvitia.fkqstAndroid.R.string.default_notification_channel_id)));
 
+        assertEquals(DaemonService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
         AppActivity.nativeBootFinish();
         for (int i = 0; i < 500 && game.getChildCount() > 1; i++) {
             Thread.sleep(10);
