@@ -44,8 +44,8 @@ public class AlarmTimerUtil {
             intent.putExtra("param", json.toString());
         }
         // alarmId is the PendingIntent request code, so each id keeps one alarm and setting the
-        // same id again replaces the earlier one.
-        PendingIntent pi = PendingIntent.getBroadcast(this.activity, alarmId, intent, 0);
+        // same id again replaces the earlier one, extras included.
+        PendingIntent pi = PendingIntent.getBroadcast(this.activity, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
         // API 23+ uses the variant that still fires in Doze, 21-22 uses an alarm clock entry,
         // 19-20 an exact alarm, older versions the plain set.
