@@ -91,7 +91,7 @@ public class BytedanceAdManager {
     private void loadRewardVideoAd(String userId, String rewardName, int rewardNum, String adShowToken, String onCompleteCallback) {
 
         // With no completion callback, the load is abandoned and JS gets no event.
-        if(onCompleteCallback == null || "" == onCompleteCallback) {
+        if(onCompleteCallback == null || onCompleteCallback.isEmpty()) {
             Logger.error("BytedanceTTAdManager", "loadAdd onCompleteCallback invalid");
             return;
         }
