@@ -361,6 +361,9 @@ public class AlbumActivity extends Activity {
         // Guards against zero or negative sizes producing a non-positive divisor.
         if(ratio <= 0.0)
             ratio = 1.0;
+        // A wide image scaled to the width can still be taller than the target.
+        if(srcHeight / ratio > desHeight)
+            ratio = (double)srcHeight / (double)desHeight;
         return ratio;
     }
 
