@@ -14,8 +14,6 @@ import android.os.Looper;
 import com.adjust.sdk.AdjustReferrerReceiver;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,46 +26,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.security.KeyStore;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 // With Conscrypt as first provider, the JDK's TLS (the server's) fails to set up its groups.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
-    private static final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
-    private static HttpsServer server;
+    private static TestHttpsServer reports;
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The report server: ads.example is 127.0.0.3 in the test JVM's hosts file. */
     @BeforeClass
     public static void startReportServer() throws Exception {
-        char[] pass = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(InstallReferrerTest.class.getResourceAsStream("/tls/server.p12"), pass);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keys, pass);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.3", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", exchange -> {
-            reports.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        reports = new TestHttpsServer("127.0.0.3");
     }
 
     @AfterClass
     public static void stopReportServer() {
-        server.stop(0);
+        reports.stop();
     }
 
     @Before
@@ -82,7 +58,7 @@ public class InstallReferrerTest {
         ReferrerReporter.getInstance().cancel(true);
         ReflectionHelpers.setStaticField(ReferrerReporter.class, "instance", null);
         InstallReferrerClient.setTestInstallReferrer("", 0, 0);
-        reports.clear();
+        reports.bodies.clear();
     }
 
     @Test
@@ -122,7 +98,7 @@ public class InstallReferrerTest {
     private Uri broadcast(String referrer) throws InterruptedException {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         shadowOf(Looper.getMainLooper()).idle();
-        String body = reports.poll(5, TimeUnit.SECONDS);
+        String body = reports.bodies.poll(5, TimeUnit.SECONDS);
         assertNotNull(body);
         return Uri.parse("?" + body);
     }

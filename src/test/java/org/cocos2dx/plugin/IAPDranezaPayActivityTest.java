@@ -20,6 +20,7 @@ import com.draneza.android.unibox.UniBoxJsInterface;
 import org.cocos2dx.libIAPDranezaPay.R;
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class IAPDranezaPayActivityTest {
         server.stop();
     }
 
+    @Before
+    public void forgetEarlierRequests() {
+        server.bodies.clear();
+    }
+
     private static IAPDranezaPayActivity pay(String productType, String merchant) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IAPDranezaPayActivity.class)
                 .putExtra("transactionId", "T42").putExtra("product_type", productType)
@@ -70,7 +76,7 @@ public class IAPDranezaPayActivityTest {
         TestPaymentServer.awaitAnswer();
 
         assertEquals("/unibox/new", server.path);
-        JSONObject request = new JSONObject(server.body);
+        JSONObject request = new JSONObject(server.bodies.poll());
         JSONObject merchant = request.getJSONObject("merchant");
         assertEquals(MERCHANT, merchant.getString("guid") + merchant.getString("reference")
                 + merchant.getString("message") + merchant.getString("urlAck") + merchant.getString("urlReturn"));
@@ -104,7 +110,7 @@ public class IAPDranezaPayActivityTest {
         pay("2", "25");
         TestPaymentServer.awaitAnswer();
 
-        JSONObject request = new JSONObject(server.body);
+        JSONObject request = new JSONObject(server.bodies.poll());
         assertEquals("[{\"amount\":\"5000\",\"description\":\"Gems\"}]", request.getJSONArray("denominations").toString());
         assertEquals("XL2", request.getString("channel"));
         assertEquals(TestPaymentServer.md5(MERCHANT + "5000GemsXL2S3"), request.getString("signature"));
@@ -117,7 +123,7 @@ public class IAPDranezaPayActivityTest {
         TestPaymentServer.awaitAnswer();
 
         assertEquals("[{\"amount\":\"5000\",\"description\":\"Gems\"},{\"amount\":\"20000\",\"description\":\"Gold\"}]",
-                new JSONObject(server.body).getJSONArray("denominations").toString());
+                new JSONObject(server.bodies.poll()).getJSONArray("denominations").toString());
     }
 
     @Test

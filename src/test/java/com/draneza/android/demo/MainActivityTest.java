@@ -49,7 +49,7 @@ public class MainActivityTest {
                 .putExtra("guid", "G2").putExtra("secret_key", "K2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestPaymentServer.awaitAnswer();
-        assertEquals(TestPaymentServer.md5("G2K2"), new JSONObject(server.body).getString("signature"));
+        assertEquals(TestPaymentServer.md5("G2K2"), new JSONObject(server.bodies.poll()).getString("signature"));
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         ShadowWebView web = shadowOf((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0));
