@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
@@ -126,13 +127,15 @@ public class InstallRefererReceiver extends BroadcastReceiver {
         try {
 
             ReferrerReporter instance = ReferrerReporter.getInstance();
-            // Context is set and execute() is called only on the first use. Later calls just
-            // update the referrer and the flag on the already-running reporter.
+            // Context is set and the reporter is started only on the first use. Later calls just
+            // update the referrer and the flag on the already-running reporter. It polls for a
+            // user id for a long time, so it runs on the thread pool, not on AsyncTask's shared
+            // serial queue, where it would hold back every later task.
             if(!instance.getInitialized()){
                 instance.setContext(context);
                 instance.setReferer(referrer);
                 instance.setNewWays(newWays);
-                instance.execute();
+                instance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else{
                 instance.setNewWays(newWays);
                 instance.setReferer(referrer);

@@ -15,12 +15,15 @@ import com.adjust.sdk.AdjustReferrerReceiver;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import org.cocos2dx.plugin.IAPDranezaPayActivity;
+import org.cocos2dx.plugin.TestPaymentServer;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -86,6 +89,23 @@ public class InstallReferrerTest {
                 report.getQueryParameter("referer"));
         assertEquals("true", report.getQueryParameter("new_ways"));
         assertEquals("utm_source=news", AdjustReferrerReceiver.getLastReferrer());
+    }
+
+    @Test
+    public void paymentRequestStillGoesOutWhileTheReporterPolls() throws Exception {
+        install("com.android.vending", 80837300);
+        InstallReferrerClient.setTestInstallReferrer("utm_source=api", 11, 22);
+        broadcast("utm_source=news");
+        TestPaymentServer payments = new TestPaymentServer();
+        try {
+            Robolectric.buildActivity(IAPDranezaPayActivity.class, new Intent(app, IAPDranezaPayActivity.class)
+                    .putExtra("transactionId", "T7").putExtra("product_type", "1").putExtra("by_merchant", "7")
+                    .putExtra("goods_arr", "[{\"goods_num\":1,\"goods_price\":5000,\"goods_name\":\"Gems\"}]")
+                    .putExtra("gui", "G1").putExtra("secret_key", "S3")).setup();
+            assertNotNull(payments.bodies.poll(6, TimeUnit.SECONDS));
+        } finally {
+            payments.stop();
+        }
     }
 
     private void install(String packageName, int versionCode) {

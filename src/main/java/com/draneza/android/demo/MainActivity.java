@@ -14,7 +14,8 @@ import com.draneza.android.unibox.UniBoxListener;
 import org.json.JSONObject;
 
 /**
- * Demo screen of the UniBox widget: guid and secret key come from the launch Intent's extras,
+ * Demo screen of the UniBox widget: guid, secret key, reference and the goods (the string arrays
+ * "amounts" and "descriptions", one denomination per pair) come from the launch Intent's extras,
  * and the widget's result is shown in a dialog.
  */
 public class MainActivity extends Activity implements UniBoxListener {
@@ -29,6 +30,12 @@ public class MainActivity extends Activity implements UniBoxListener {
 		Intent intent = getIntent();
 		UniBoxFragment fragment = UniBoxFragment.newInstance(intent.getStringExtra("guid"),
 				intent.getStringExtra("secret_key"), this);
+		fragment.setReference(intent.getStringExtra("reference"));
+		String[] amounts = intent.getStringArrayExtra("amounts");
+		String[] descriptions = intent.getStringArrayExtra("descriptions");
+		for (int i = 0; i < amounts.length; i++) {
+			fragment.addDenomination(amounts[i], descriptions[i]);
+		}
 		getFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
 	}
 

@@ -46,10 +46,16 @@ public class MainActivityTest {
     public void widgetResultShowsDialogThatItsButtonDismisses() throws Exception {
         server.reply = "{\"status\":\"ok\",\"url\":\"https://payment.draneza.co.id/unibox/page/8\"}";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("guid", "G2").putExtra("secret_key", "K2");
+                .putExtra("guid", "G2").putExtra("secret_key", "K2").putExtra("reference", "R5")
+                .putExtra("amounts", new String[] {"5000", "20000"})
+                .putExtra("descriptions", new String[] {"10 Gems", "50 Gold"});
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestPaymentServer.awaitAnswer();
-        assertEquals(TestPaymentServer.md5("G2K2"), new JSONObject(server.bodies.poll()).getString("signature"));
+        JSONObject request = new JSONObject(server.bodies.poll());
+        assertEquals("R5", request.getJSONObject("merchant").getString("reference"));
+        assertEquals("[{\"amount\":\"5000\",\"description\":\"10 Gems\"},"
+                + "{\"amount\":\"20000\",\"description\":\"50 Gold\"}]", request.getJSONArray("denominations").toString());
+        assertEquals(TestPaymentServer.md5("G2R5" + "500010 Gems2000050 Gold" + "K2"), request.getString("signature"));
 
         ViewGroup content = activity.findViewById(android.R.id.content);
         ShadowWebView web = shadowOf((WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0));
