@@ -49,6 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 builder.setContentText((CharSequence) text);
                 builder.setContentTitle((CharSequence) content);
                 builder.setSmallIcon(R.drawable.ic_stat_name); //android系统状态栏的小图标
+                builder.setContentIntent(pendingIntent);
 
                 Log.e("alarm_receiver","Notification.Builder");
 

@@ -45,7 +45,7 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void notificationFiresTwoSecondsAfterItsTimeWithTitleAndText() {
+    public void notificationFiresTwoSecondsAfterItsTimeWithTitleAndTextAndItsTapOpensTheGame() throws Exception {
         AppActivity.setLocalNotification("7", "1000000", "Gift", "Come back");
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarms.peekNextScheduledAlarm().getWindowLengthMs());
         Notification shown = fire(1002000);
@@ -53,6 +53,10 @@ public class LocalNotificationTest {
         assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_stat_name, shown.getSmallIcon().getResId());
         assertEquals("001", shown.getChannelId());
+
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
