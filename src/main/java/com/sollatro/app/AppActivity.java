@@ -39,7 +39,12 @@ import com.sollatro.app.dc.SessionTracker;
 import com.sollatro.app.iap.GoogleIapManager;
 import com.sollatro.app.wxapi.WxManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -1100,7 +1105,19 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
+    /**
+     * The device's advertising id from Play services, or "" when Play services cannot give one.
+     */
     public static String getAdvertisingId() {
+        try {
+            return AdvertisingIdClient.getAdvertisingIdInfo(AppActivity.getContext().getApplicationContext()).getId();
+        } catch (GooglePlayServicesNotAvailableException e) {
+            e.printStackTrace();
+        } catch (GooglePlayServicesRepairableException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return "";
     }
 }

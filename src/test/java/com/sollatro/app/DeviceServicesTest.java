@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -96,6 +97,18 @@ public class DeviceServicesTest {
         start();
         assertEquals("1.0", AppActivity.getVersionName());
         assertEquals(1, AppActivity.getVersionCode());
+    }
+
+    @Test
+    public void advertisingIdIsKeptWithPlayServicesAndEmptyWithout() {
+        start();
+        assertEquals("", AppActivity.getAdvertisingId());
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        String id = AppActivity.getAdvertisingId();
+        assertNotEquals("", id);
+        assertEquals(id, AppActivity.getAdvertisingId());
     }
 
     @Test
