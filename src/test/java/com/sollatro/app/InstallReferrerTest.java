@@ -103,6 +103,7 @@ public class InstallReferrerTest {
                     .putExtra("goods_arr", "[{\"goods_num\":1,\"goods_price\":5000,\"goods_name\":\"Gems\"}]")
                     .putExtra("gui", "G1").putExtra("secret_key", "S3")).setup();
             assertNotNull(payments.bodies.poll(6, TimeUnit.SECONDS));
+            TestPaymentServer.awaitAnswer(); // lets the task end before its server stops
         } finally {
             payments.stop();
         }
