@@ -57,12 +57,15 @@ public class IAPDranezaPayActivityTest {
     }
 
     private static IAPDranezaPayActivity pay(String productType, String merchant) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IAPDranezaPayActivity.class)
+        return Robolectric.buildActivity(IAPDranezaPayActivity.class, intent(productType, merchant, "Gold")).setup().get();
+    }
+
+    private static Intent intent(String productType, String merchant, String secondGood) {
+        return new Intent(RuntimeEnvironment.getApplication(), IAPDranezaPayActivity.class)
                 .putExtra("transactionId", "T42").putExtra("product_type", productType)
                 .putExtra("goods_arr", "[{\"goods_num\":10,\"goods_price\":5000,\"goods_name\":\"Gems\"},"
-                        + "{\"goods_num\":50,\"goods_price\":20000,\"goods_name\":\"Gold\"}]")
+                        + "{\"goods_num\":50,\"goods_price\":20000,\"goods_name\":\"" + secondGood + "\"}]")
                 .putExtra("gui", "G1").putExtra("secret_key", "S3").putExtra("by_merchant", merchant);
-        return Robolectric.buildActivity(IAPDranezaPayActivity.class, intent).setup().get();
     }
 
     private static ShadowWebView webView(IAPDranezaPayActivity activity) {
@@ -105,6 +108,18 @@ public class IAPDranezaPayActivityTest {
     }
 
     @Test
+    public void recreatedActivityGetsItsWidgetBack() throws Exception {
+        server.reply = "{\"status\":\"ok\",\"url\":\"" + PAGE + "\"}";
+        Robolectric.buildActivity(IAPDranezaPayActivity.class, intent("1", "7", "Gold")).setup().recreate();
+        // One post before and two after: the kept widget's and the new activity's.
+        for (int i = 0; i < 1500 && ShadowLog.getLogsForTag("CHttp.onPostExecute()").size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, server.bodies.size());
+    }
+
+    @Test
     public void merchant25PaysTheFirstGoodThroughXl2() throws Exception {
         server.reply = "{\"status\":\"ok\",\"url\":\"" + PAGE + "\"}";
         pay("2", "25");
@@ -119,34 +134,35 @@ public class IAPDranezaPayActivityTest {
     @Test
     public void otherProductTypesDescribeEachGoodByName() throws Exception {
         server.reply = "{\"status\":\"ok\",\"url\":\"" + PAGE + "\"}";
-        pay("3", "7");
+        Robolectric.buildActivity(IAPDranezaPayActivity.class, intent("3", "7", "金币")).setup();
         TestPaymentServer.awaitAnswer();
 
-        assertEquals("[{\"amount\":\"5000\",\"description\":\"Gems\"},{\"amount\":\"20000\",\"description\":\"Gold\"}]",
+        assertEquals("[{\"amount\":\"5000\",\"description\":\"Gems\"},{\"amount\":\"20000\",\"description\":\"金币\"}]",
                 new JSONObject(server.bodies.poll()).getJSONArray("denominations").toString());
     }
 
     @Test
-    public void noAnswerFromServerLoadsNothingAndBackCancels() throws Exception {
+    public void noAnswerFromServerIsShownAndBackCancels() throws Exception {
         server.reply = null;
         IAPDranezaPayActivity activity = pay("1", "7");
 
         assertEquals("-2", TestPaymentServer.awaitAnswer());
         assertEquals(1, ShadowLog.getLogsForTag("vHttpResponse").size());
         assertNull(webView(activity).getLastLoadedUrl());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("{\"message\":\"-2\"}", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(IAPDranezaPayActivity.PAY_RESULT_CANCEL, shadowOf(activity).getResultCode());
     }
 
     @Test
-    public void answerWithoutPageIsLoggedOrHandedToTheResultDialog() throws Exception {
+    public void answerWithoutPageIsHandedToTheResultDialog() throws Exception {
         server.reply = "<html>Bad Gateway</html>";
         IAPDranezaPayActivity activity = pay("1", "7");
         TestPaymentServer.awaitAnswer();
         assertEquals(1, ShadowLog.getLogsForTag("vHttpResponse").size());
         assertNull(webView(activity).getLastLoadedUrl());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("{\"message\":\"<html>Bad Gateway<\\/html>\"}",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ShadowLog.clear();
         server.reply = "{\"status\":\"expired\"}";

@@ -53,7 +53,7 @@ import org.apache.http.impl.conn.SingleClientConnManager;
             try {
                 poster.setHeader("Accept", "application/json");
                 poster.setHeader("Content-type", "application/json");
-                StringEntity se = new StringEntity(data);
+                StringEntity se = new StringEntity(data, "UTF-8");
                 poster.setEntity(se);
                 HttpResponse response = client.execute(poster);
                 HttpEntity entity = response.getEntity();

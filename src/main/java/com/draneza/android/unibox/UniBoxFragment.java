@@ -15,6 +15,8 @@ public class UniBoxFragment extends Fragment {
                                              UniBoxListener widgetListener) {
         UniBoxFragment f = new UniBoxFragment();
         f.widget = new UniBoxView(myGuid, mySecretKey, widgetListener);
+        // The widget lives only in this field, so the fragment is kept when its activity is recreated.
+        f.setRetainInstance(true);
         return f;
     }
 

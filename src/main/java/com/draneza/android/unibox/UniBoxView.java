@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
@@ -141,8 +142,9 @@ class UniBoxView implements ResponseCallback {
             if(null == status){
                 Log.d("vHttpResponse", ex.getMessage());
             }
-            else if(null != callback){
-                callback.delUniBoxWidget(jsonResponse);
+            // An answer that is no JSON, such as the task's error code, reaches the listener as its message.
+            if(null != callback){
+                callback.delUniBoxWidget(null != jsonResponse ? jsonResponse : new JSONObject(Collections.singletonMap("message", response)));
             }
             return;
         }
