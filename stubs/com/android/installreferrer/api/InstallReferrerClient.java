@@ -68,6 +68,10 @@ public class InstallReferrerClient {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInstallReferrerSetupFinished(answer));
     }
 
+    /** No service is bound here, so there is nothing to release. */
+    public void endConnection() {
+    }
+
     public ReferrerDetails getInstallReferrer() throws RemoteException {
         synchronized (InstallReferrerClient.class) {
             return new ReferrerDetails(referrer, referrerClickTimestampSeconds, installBeginTimestampSeconds);

@@ -51,7 +51,9 @@ public class InstallRefererReceiver extends BroadcastReceiver {
         @Override
         public void onInstallReferrerServiceDisconnected() {
             Log.d("InstallRefererReceiver","onInstallReferrerServiceDisconnected");
-            // Reconnects each time the service disconnects, with no limit on retries.
+            // Reconnects each time the service disconnects, with no limit on retries. The old
+            // client is ended first so its binding does not stay open.
+            referrerClient.endConnection();
             connectReferrerClient();
         }
     };
@@ -118,6 +120,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            referrerClient.endConnection();
         }
     }
 

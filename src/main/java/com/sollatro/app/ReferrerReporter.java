@@ -184,7 +184,7 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("referer", referer);
-                // advertId may be null here if no advertising id could be read.
+                // advertId may be null here if no advertising id could be read; it is sent empty.
                 params.put("aid", advertId);
                 params.put("rdid", rdid);
                 params.put("imeiInfo", imeiInfo);
@@ -281,7 +281,8 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
 
     public void setReferer(String refer)
     {
-        referer = refer;
+        // A broadcast without a referrer extra gives null; the report then carries an empty one.
+        referer = refer == null ? "" : refer;
     }
     public void setNewWays(boolean isNewWays)
     {
@@ -291,7 +292,7 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
 
     /**
      * Builds an x-www-form-urlencoded body from params. HashMap gives no fixed key order. A null
-     * value makes URLEncoder.encode throw, and the catch below then drops the whole request.
+     * value, such as a missing advertising id, is sent empty.
      */
     private void postRequest(String requestUrl, HashMap<String, String> params, ResultCallback callback) {
         HttpURLConnection urlConnection = null;
@@ -302,7 +303,8 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
                 if (idx > 0) {
                     sb.append("&");
                 }
-                sb.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
+                String value = params.get(key);
+                sb.append(String.format("%s=%s", key, URLEncoder.encode(value == null ? "" : value, "utf-8")));
                 idx++;
             }
             String param = sb.toString();
@@ -341,12 +343,14 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
                 Log.e("s2sReferrerReceiver", "requestPost: error=" + requestUrl);
             }
 
-            // This reads the status again; the connection already holds it. On an exception,
-            // disconnect is not reached.
+            // This reads the status again; the connection already holds it.
             callback.onResult(urlConnection.getResponseCode(), result);
-            urlConnection.disconnect();
         } catch (Exception e) {
             Log.e("s2sReferrerReceiver", e.toString());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

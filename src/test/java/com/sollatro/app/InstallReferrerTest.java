@@ -51,7 +51,7 @@ public class InstallReferrerTest {
 
     @Before
     public void installPlayServices() {
-        // Without it there is no advertising id and the app drops the report.
+        // The report carries the advertising id it gives.
         install("com.google.android.gms", 1);
     }
 
@@ -78,6 +78,15 @@ public class InstallReferrerTest {
         assertEquals("false", report.getQueryParameter("new_ways"));
         assertEquals("", report.getQueryParameter("user_id"));
         assertEquals("utm_source=news&utm_medium=cpc", AdjustReferrerReceiver.getLastReferrer());
+    }
+
+    @Test
+    public void reportWithoutAdvertisingIdOrReferrerStillGoesOut() throws Exception {
+        shadowOf(app.getPackageManager()).deletePackage("com.google.android.gms");
+        install("com.android.vending", 80837299);
+        Uri report = broadcast(null);
+        assertEquals("", report.getQueryParameter("aid"));
+        assertEquals("", report.getQueryParameter("referer"));
     }
 
     @Test
