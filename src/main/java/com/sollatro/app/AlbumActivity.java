@@ -67,20 +67,6 @@ public class AlbumActivity extends Activity {
 
         Log.d("AlbumActivity", "ActivityResult onCreate ");
         super.onCreate(savedInstanceState);
-        // If either storage permission is missing, the request is sent and onCreate stops early.
-        // The photo file is then never assigned, and later steps that use photoFile will fail.
-        if(Build.VERSION.SDK_INT >= 23) {
-            String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-            String[] permissionList = permissions;
-            int count = permissions.length;
-            for(int index = 0; index < count; ++index) {
-                String str = permissionList[index];
-                if(ContextCompat.checkSelfPermission(this, str) != 0) {
-                    this.requestStoragePermissions(permissions, 1);
-                    return;
-                }
-            }
-        }
 
         String photoName = "temp_photo" + photoIndex + ".jpg";
         photoIndex ++;
@@ -107,14 +93,28 @@ public class AlbumActivity extends Activity {
         callbackName = intent.getStringExtra("callbackName");
 
         Log.d("AlbumActivity", "m_callPhotoType = " + callPhotoType);
+        // If either storage permission is missing, the request is sent and onCreate stops early.
+        // The photo file and the extras are already set, so the answer can go on from here.
+        if(Build.VERSION.SDK_INT >= 23) {
+            String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+            String[] permissionList = permissions;
+            int count = permissions.length;
+            for(int index = 0; index < count; ++index) {
+                String str = permissionList[index];
+                if(ContextCompat.checkSelfPermission(this, str) != 0) {
+                    this.requestStoragePermissions(permissions, 1);
+                    return;
+                }
+            }
+        }
         pickPhotoFromGallery();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An empty result arrives when the permission request is interrupted. A denial is ignored,
-        // so the activity stays open without notifying the script.
+        // An empty result arrives when the permission request is interrupted. A denial closes the
+        // activity and answers "0" to the script.
         if (permissions.length >= 1 && grantResults.length >= 1) {
             if (requestCode == 1) {
                 if (grantResults[0] == 0) {
@@ -123,6 +123,9 @@ public class AlbumActivity extends Activity {
                     callbackName = intent.getStringExtra("callbackName");
                     Log.d("AlbumActivity", "reqPermission m_callPhotoType = " + callPhotoType);
                     pickPhotoFromGallery();
+                } else {
+                    this.finish();
+                    PermissionUtil.getInstance().getActivity().callJS(callbackName, "0");
                 }
 
             }
@@ -241,6 +244,8 @@ public class AlbumActivity extends Activity {
                         return;
                     } catch (Exception e) {
                         Log.d("AlbumActivity", "catch decodeFile  from file faild");
+                        this.finish();
+                        PermissionUtil.getInstance().getActivity().callJS(callbackName, "0");
                         return;
                     }
 
@@ -248,11 +253,10 @@ public class AlbumActivity extends Activity {
                 } else {
                     Log.e("onActivityResult", "m_callPhotoType == 2");
 
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream out = new FileOutputStream(photoFile);
-                    this.copyStream(in, out);
-                    out.close();
-                    in.close();
+                    try (InputStream in = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream out = new FileOutputStream(photoFile)) {
+                        this.copyStream(in, out);
+                    }
                     this.startCropImage();
                 }
             } else if (requestCode == PHOTO_CROPED_WITH_DATA) {
@@ -301,6 +305,8 @@ public class AlbumActivity extends Activity {
             Log.d("AlbumActivity", "onActivityResult UnsatisfiedLinkError" + e.toString());
         }catch(Exception e){
             Log.d("AlbumActivity", "onActivityResult exception" + e.toString());
+            this.finish();
+            PermissionUtil.getInstance().getActivity().callJS(callbackName, "0");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

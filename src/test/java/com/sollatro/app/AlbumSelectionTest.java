@@ -2,6 +2,7 @@ package com.sollatro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,16 @@ public class AlbumSelectionTest {
     @Test
     public void withoutStorageItRequestsPermissionAndStartsTheSameSelectionOnGrant() {
         assertEquals(0, AppActivity.startAlbumSelection(2, "onImg"));
-        assertEquals(1, shadowOf(app).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(app).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
         shadowOf(app).clearNextStartedActivities();
 
         app.onRequestPermissionsResult(1, STORAGE, new int[]{-1, -1});
         assertNull(shadowOf(app).getNextStartedActivity());
+        // Read alone is not enough, and asking again would get the same answer.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE[0]);
+        app.onRequestPermissionsResult(1, STORAGE, new int[]{0, -1});
+        assertSame(request, shadowOf(app).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         app.onRequestPermissionsResult(1, STORAGE, new int[]{0, 0});
@@ -62,6 +68,21 @@ public class AlbumSelectionTest {
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(2, album.getIntExtra("type", 0));
         assertEquals("onImg", album.getStringExtra("callbackName"));
+    }
+
+    @Test
+    public void albumAsksForStorageItselfAndAnswersZeroOnDenialOrPicksOnGrant() throws Exception {
+        Intent intent = new Intent(app, AlbumActivity.class).putExtra("type", 1).putExtra("callbackName", "onImg");
+        AlbumActivity denied = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        denied.onRequestPermissionsResult(1, STORAGE, new int[]{-1, -1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jsb[\"__REGFUN__\"][\"onImg\"].apply(null,[0]);", ScriptLog.calls("onImg").get(0));
+        assertTrue(denied.isFinishing());
+
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        album.onRequestPermissionsResult(1, STORAGE, new int[]{0, 0});
+        assertTrue(pick(album, Activity.RESULT_OK, new Intent().setData(image(300, 200))).startsWith("1,"));
     }
 
     @Test
@@ -115,6 +136,10 @@ public class AlbumSelectionTest {
         AlbumActivity album = open(2);
         pick(album, Activity.RESULT_OK, new Intent().setData(image(500, 500)));
         assertEquals("0", result(album, cropIntent(album), Activity.RESULT_CANCELED, null));
+        // A pick too thin to scale, and one that cannot be read
+        assertEquals("0", pick(open(1), Activity.RESULT_OK, new Intent().setData(image(2000, 1))));
+        Uri gone = Uri.fromFile(new File(app.getFilesDir(), "gone.png"));
+        assertEquals("0", pick(open(2), Activity.RESULT_OK, new Intent().setData(gone)));
     }
 
     private AlbumActivity open(int type) {

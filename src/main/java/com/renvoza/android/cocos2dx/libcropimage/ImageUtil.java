@@ -88,7 +88,8 @@ public class ImageUtil {
         int height = Math.max(0, mBitmap.getHeight() - targetHeight);
 
         Bitmap cropped = Bitmap.createBitmap(mBitmap, width / 2, height / 2, targetWidth, targetHeight);
-        if (mBitmap != source) {
+        // createBitmap hands back mBitmap itself when it already has the target size.
+        if (mBitmap != source && mBitmap != cropped) {
             mBitmap.recycle();
         }
         return cropped;

@@ -36,6 +36,8 @@ public class ImageUtilTest {
         String drawn = shadowOf(large).getDescription();
         assertTrue(drawn.contains("scale=0.5 0.5"));
         assertTrue(drawn.endsWith("at (200,0) with width 400 and height 400"));
+        // Scaled to the target's very size, the scaled image is the crop.
+        assertFalse(ImageUtil.cropBitmap(new Matrix(), bitmap(800, 800), 400, 400, true).isRecycled());
     }
 
     @Test
