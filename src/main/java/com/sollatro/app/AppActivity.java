@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -257,7 +258,7 @@ public class AppActivity extends Cocos2dxActivity {
         Log.w(TAG, "onResume: ");
         super.onResume();
 
-        ModuleManager.getInstance().onStart();
+        ModuleManager.getInstance().onResume();
 
         // 检查google purchases
         GoogleIapManager.getInstance().getPurchasesAndConsume();
@@ -267,20 +268,25 @@ public class AppActivity extends Cocos2dxActivity {
 
     protected void onPause() {
         super.onPause();
-        ModuleManager.getInstance().onResume();
+        ModuleManager.getInstance().onPause();
 
     }
 
     @Override
 
     protected void onDestroy() {
+        // A second instance set nothing up in onCreate, so it has nothing to release here.
+        if (!this.isTaskRoot()) {
+            super.onDestroy();
+            return;
+        }
         GoogleIapManager.getInstance().destroy();
         if (broadcastReceiver != null) {
             // Unregisters through aContext, the instance that registered the receiver.
             AppActivity.getContext().unregisterReceiver(broadcastReceiver);
         }
         if (this.isTaskRoot()) {
-            ModuleManager.getInstance().onPause();
+            ModuleManager.getInstance().onDestroy();
         }
 
         SessionTracker.getInstance().release();
@@ -304,7 +310,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onRestart() {
         super.onRestart();
 
-        ModuleManager.getInstance().onStop();
+        ModuleManager.getInstance().onRestart();
 
     }
 
@@ -313,7 +319,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onStop() {
         super.onStop();
 
-        ModuleManager.getInstance().onDestroy();
+        ModuleManager.getInstance().onStop();
 
     }
 
@@ -322,7 +328,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void onBackPressed() {
         try {
             Logger.debug(TAG, "on activity BackPressed");
-            ModuleManager.getInstance().onRestart();
+            ModuleManager.getInstance().onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,7 +350,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
-        ModuleManager.getInstance().onCreate(savedInstanceState);
+        ModuleManager.getInstance().onRestoreInstanceState(savedInstanceState);
 
         super.onRestoreInstanceState(savedInstanceState);
 
@@ -363,7 +369,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
 
     protected void onStart() {
-        ModuleManager.getInstance().onLowMemory();
+        ModuleManager.getInstance().onStart();
 
         super.onStart();
 
@@ -390,6 +396,9 @@ public class AppActivity extends Cocos2dxActivity {
             intent.setData(Uri.parse(marketUrl));
             // A chooser is shown even with a single market app. If no activity can handle the
             // market URI, the exception path opens webUrl in a browser.
+            if (intent.resolveActivity(getContext().getPackageManager()) == null) {
+                throw new ActivityNotFoundException(marketUrl);
+            }
             getContext().startActivity(Intent.createChooser(intent, "SELECT"));
         } catch (Exception anfe) {
             anfe.printStackTrace();
@@ -521,13 +530,14 @@ public class AppActivity extends Cocos2dxActivity {
     public static int getConnectStatus() {
         ConnectivityManager connectivity = (ConnectivityManager) AppActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         connectivity.getActiveNetworkInfo();
-        // Wifi is checked before mobile, so when both are connected the result is 2.
-        NetworkInfo.State wifiState = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        if (NetworkInfo.State.CONNECTED == wifiState) {
+        // Wifi is checked before mobile, so when both are connected the result is 2. A device
+        // without wifi or mobile data has no info for that type.
+        NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo.getState()) {
             return onConnectChange(2);
         }
-        NetworkInfo.State mobileState = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        if (NetworkInfo.State.CONNECTED == mobileState) {
+        NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null && NetworkInfo.State.CONNECTED == mobileInfo.getState()) {
             return onConnectChange(1);
         }
         return onConnectChange(0);
@@ -715,10 +725,10 @@ public class AppActivity extends Cocos2dxActivity {
             return;
         }
 
-        // Request code 1 comes from startAlbumSelection. On grant, the selection is retried with
-        // the type and callback name it stored.
+        // Request code 1 comes from startAlbumSelection. Once storage may be both read and
+        // written, the selection is retried with the type and callback name it stored.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && !PermissionUtil.getInstance().needStoragePermission()) {
                 startAlbumSelection(sAlbumSelectionType, OpenAlbumCallBackName);
             }
         } else if (requestCode == 2) {

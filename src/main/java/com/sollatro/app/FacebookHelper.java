@@ -16,7 +16,6 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
@@ -252,7 +251,7 @@ public class FacebookHelper {
             }
         });
         // When the dialog cannot show, the method returns and the callback never fires.
-        if(!ShareDialog.canShow(ShareOpenGraphContent.class)) {
+        if(!ShareDialog.canShow(ShareLinkContent.class)) {
             Log.d("FacebookHelper", "share: ShareDialog can not show");
             return;
         }

@@ -39,12 +39,10 @@ public class FilesHelper {
      */
     public String readFile(File InstallationFile) {
         String info = "";
-        try {
-            RandomAccessFile f = new RandomAccessFile(InstallationFile, "r");
+        try (RandomAccessFile f = new RandomAccessFile(InstallationFile, "r")) {
             // File length is cast to int, so the whole file is loaded into memory at once.
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
-            f.close();
             info = new String(bytes);
         } catch (IOException e) {
             Logger.warn("FilesHelper", "readInstallationFile err " + e.toString());
@@ -57,12 +55,10 @@ public class FilesHelper {
      * Always truncates or creates the file; an empty info leaves an empty file.
      */
     public void writeFile(File InstallationFile, String info) {
-        try {
-            FileOutputStream out = new FileOutputStream(InstallationFile);
+        try (FileOutputStream out = new FileOutputStream(InstallationFile)) {
             if (!info.isEmpty()) {
                 out.write(info.getBytes());
             }
-            out.close();
         } catch (IOException e) {
             Logger.error("FilesHelper", "writeInstallationFile err " + e.toString());
         }

@@ -11,6 +11,8 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
+import org.json.JSONObject;
+
 /**
  * Singleton for Firebase Dynamic Links; init must come first, since it sets up FirebaseApp and the
  * default social preview tags.
@@ -66,7 +68,7 @@ public class FirebaseHelper {
 
     /**
      * Asynchronous. On success it opens the share chooser and then passes the JSON string "1" to
-     * callJS; on failure it passes the quoted exception text.
+     * callJS; on failure it passes the exception text as a JSON string.
      */
     public void buildShortDeepLink(Uri deepLink, final String callbackId) {
 
@@ -86,7 +88,7 @@ public class FirebaseHelper {
                             activity.callJS(callbackId, "\"1\"");
                         } else {
                             Logger.error("FirebaseHelper", "getDynamicLink onComplete-error! Msg:" + task.getException().toString());
-                            activity.callJS(callbackId, "\"" + task.getException().toString() + "\"");
+                            activity.callJS(callbackId, JSONObject.quote(task.getException().toString()));
                         }
                     }
                 });

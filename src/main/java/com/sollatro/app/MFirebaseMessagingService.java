@@ -48,7 +48,9 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
         if (fcmToken == null) {
             fcmToken = token;
         }
-        // Throws if setAppActivity has not been called before a token arrives.
-        appActivity.callJS("OnFcmTokenUpdate","\"" + token + "\"");
+        // A token that arrives before the activity registers is kept for getNewToken only.
+        if (appActivity != null) {
+            appActivity.callJS("OnFcmTokenUpdate","\"" + token + "\"");
+        }
     }
 }

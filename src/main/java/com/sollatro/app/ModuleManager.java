@@ -69,12 +69,20 @@ public class ModuleManager {
         Logger.debug(TAG, "onRestart");
     }
 
+    public void onBackPressed() {
+        Logger.debug(TAG, "onBackPressed");
+    }
+
     public void onConfigurationChanged(Configuration newConfig) {
         Logger.debug(TAG, "onConfigurationChanged");
     }
 
     public void onCreate(Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreate");
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        Logger.debug(TAG, "onRestoreInstanceState");
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,15 +81,15 @@ public class DeviceServicesTest {
         assertEquals(web.toUri(0), shadowOf(app).getNextStartedActivity().toUri(0));
 
         String market = "market://details?id=com.valvitia.fkqstAndroid";
+        // With no market app installed the web page opens.
+        AppActivity.openAppMarket(market, page);
+        assertEquals(web.toUri(0), shadowOf(app).getNextStartedActivity().toUri(0));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(market)),
+                ShadowResolveInfo.newResolveInfo("Store", "com.android.vending", "Store"));
         AppActivity.openAppMarket(market, page);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Uri.parse(market), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
-        // With only a browser installed the chooser cannot start.
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
-        shadowOf(app).checkActivities(true);
-        AppActivity.openAppMarket(market, page);
-        assertEquals(web.toUri(0), shadowOf(app).getNextStartedActivity().toUri(0));
     }
 
     @Test

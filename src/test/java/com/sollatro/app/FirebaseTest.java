@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
@@ -48,6 +49,11 @@ public class FirebaseTest {
 
     @Test
     public void fcmChannelTokensAndLaunchDataReachTheScript() throws Exception {
+        // A token can come at process start, before the activity registers itself.
+        ReflectionHelpers.setStaticField(MFirebaseMessagingService.class, "appActivity", null);
+        Robolectric.buildService(MFirebaseMessagingService.class).create().get().onNewToken("tok0");
+        assertEquals("tok0", AppActivity.getNewToken());
+
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
                 .putExtra("gift", "g1").putExtra("from", "fcm");
         AppActivity activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -65,6 +66,18 @@ public class NetworkStateTest {
         broadcast(true, true);
         assertEquals(Arrays.asList(CALL + "[1,2]);", CALL + "[2,0]);"), broadcast(false, false));
         assertEquals(0, AppActivity.getConnectStatus());
+        // A wifi-only device has no mobile network.
+        connectivity.setNetworkInfo(TYPE_MOBILE, null);
+        assertEquals(0, AppActivity.getConnectStatus());
+    }
+
+    @Test
+    public void aSecondInstanceLeavesTheFirstOnesReceiverRegistered() {
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup().pause().stop().destroy();
+        broadcast(false, true);
+        assertEquals(Arrays.asList(CALL + "[1,2]);"), broadcast(true, true));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -45,5 +52,22 @@ public class StartupTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, game.getChildCount());
+    }
+
+    @Test
+    public void modulesGetEachLifecycleCallUnderItsOwnName() {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        // The modules' lines are debug lines, off in a release build.
+        Logger.setDebugEnabled(true);
+        controller.pause().stop().restart().resume();
+        controller.get().onBackPressed();
+        controller.restoreInstanceState(new Bundle()).pause().stop().destroy();
+        Logger.setDebugEnabled(false);
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ModuleManager")) {
+            calls.add(item.msg);
+        }
+        assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume",
+                "onBackPressed", "onRestoreInstanceState", "onPause", "onStop", "onDestroy"), calls);
     }
 }
