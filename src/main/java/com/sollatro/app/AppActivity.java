@@ -285,9 +285,7 @@ public class AppActivity extends Cocos2dxActivity {
             // Unregisters through aContext, the instance that registered the receiver.
             AppActivity.getContext().unregisterReceiver(broadcastReceiver);
         }
-        if (this.isTaskRoot()) {
-            ModuleManager.getInstance().onDestroy();
-        }
+        ModuleManager.getInstance().onDestroy();
 
         SessionTracker.getInstance().release();
 

@@ -77,19 +77,11 @@ public class ModuleManager {
         Logger.debug(TAG, "onConfigurationChanged");
     }
 
-    public void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate");
-    }
-
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         Logger.debug(TAG, "onRestoreInstanceState");
     }
 
     public void onSaveInstanceState(Bundle outState) {
         Logger.debug(TAG, "onSaveInstanceState");
-    }
-
-    public void onLowMemory() {
-        Logger.debug(TAG, "onLowMemory");
     }
 }
