@@ -10,21 +10,21 @@ public class EventValueTest {
     @Test
     public void equalsAnyEventWithTheSameValuesAndHashesAlike() {
         Event<String> published = Event.ofData(7, "payload");
-        a_2<String> event = new a_2<>(7, "payload", Priority.DEFAULT);
+        EventValue<String> event = new EventValue<>(7, "payload", Priority.DEFAULT);
 
         assertEquals(event, published);
         assertEquals(published, event);
         assertEquals(published.hashCode(), event.hashCode());
-        assertNotEquals(event, new a_2<>(7, "payload", Priority.HIGHEST));
-        assertNotEquals(event, new a_2<>(8, "payload", Priority.DEFAULT));
+        assertNotEquals(event, new EventValue<>(7, "payload", Priority.HIGHEST));
+        assertNotEquals(event, new EventValue<>(8, "payload", Priority.DEFAULT));
     }
 
     @Test
     public void nullCodeEqualsOnlyNullCode() {
-        a_2<String> event = new a_2<>(null, "payload", Priority.DEFAULT);
+        EventValue<String> event = new EventValue<>(null, "payload", Priority.DEFAULT);
 
         assertEquals(event, Event.ofData("payload"));
-        assertEquals(new a_2<>(null, "payload", Priority.DEFAULT).hashCode(), event.hashCode());
-        assertNotEquals(event, new a_2<>(0, "payload", Priority.DEFAULT));
+        assertEquals(new EventValue<>(null, "payload", Priority.DEFAULT).hashCode(), event.hashCode());
+        assertNotEquals(event, new EventValue<>(0, "payload", Priority.DEFAULT));
     }
 }

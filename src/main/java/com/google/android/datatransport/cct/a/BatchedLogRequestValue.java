@@ -6,19 +6,19 @@ import java.util.List;
  * Holds a non-null list. The reference is stored as given, so later changes to the caller's list
  * show through here.
  */
-final class b_2 extends zzo {
+final class BatchedLogRequestValue extends zzo {
     
-    private final List<zzv> a;
+    private final List<zzv> logRequests;
     
-    b_2(List<zzv> logRequests) {
+    BatchedLogRequestValue(List<zzv> logRequests) {
         if (logRequests == null) {
             throw new NullPointerException("Null logRequests");
         }
-        this.a = logRequests;
+        this.logRequests = logRequests;
     }
     
     @Override public List<zzv> zza() {
-        return a;
+        return logRequests;
     }
     
     @Override public boolean equals(Object o) {
@@ -28,21 +28,21 @@ final class b_2 extends zzo {
         // Equal to any zzo whose zza() returns an equal list.
         if (o instanceof zzo) {
             zzo that = (zzo) o;
-            return (this.a.equals(that.zza()));
+            return (this.logRequests.equals(that.zza()));
         }
         return false;
     }
 
     @Override public int hashCode() {
-        int h$ = 1;
-        h$ *= 1000003;
-        h$ ^= a.hashCode();
-        return h$;
+        int h = 1;
+        h *= 1000003;
+        h ^= logRequests.hashCode();
+        return h;
     }
 
     @Override public String toString() {
         return "BatchedLogRequest{"
-                + "logRequests=" + a
+                + "logRequests=" + logRequests
                 + "}";
     }
     

@@ -3,42 +3,41 @@ package com.google.android.datatransport;
 /**
  * Immutable event value. The code may be null, but payload and priority are rejected when null.
  */
-final class a_2<T> extends Event<T> {
+final class EventValue<T> extends Event<T> {
 
-    private final Integer a;
-    private final T b;
-    private final Priority c;
+    private final Integer code;
+    private final T payload;
+    private final Priority priority;
     
-    a_2(Integer code, T payload, Priority priority) {
-        super();
-        this.a = code;
+    EventValue(Integer code, T payload, Priority priority) {
+        this.code = code;
         if (payload == null) {
             throw new NullPointerException("Null payload");
         }
-        this.b = payload;
+        this.payload = payload;
         if (priority == null) {
             throw new NullPointerException("Null priority");
         }
-        this.c = priority;
+        this.priority = priority;
     }
 
     @Override public Integer getCode() {
-        return a;
+        return code;
     }
 
     @Override public T getPayload() {
-        return b;
+        return payload;
     }
 
     @Override public Priority getPriority() {
-        return c;
+        return priority;
     }
 
     @Override public String toString() {
         return "Event{"
-                + "code=" + a + ", "
-                + "payload=" + b + ", "
-                + "priority=" + c
+                + "code=" + code + ", "
+                + "payload=" + payload + ", "
+                + "priority=" + priority
                 + "}";
     }
 
@@ -47,12 +46,12 @@ final class a_2<T> extends Event<T> {
             return true;
         }
         // Compares through the Event getters, so it can equal any Event with the same three
-        // values, not only another a_2.
+        // values, not only another EventValue.
         if (o instanceof Event) {
             Event<?> that = (Event<?>) o;
-            return ((this.a == null) ? (that.getCode() == null) : this.a.equals(that.getCode()))
-                    && (this.b.equals(that.getPayload()))
-                    && (this.c.equals(that.getPriority()));
+            return ((this.code == null) ? (that.getCode() == null) : this.code.equals(that.getCode()))
+                    && (this.payload.equals(that.getPayload()))
+                    && (this.priority.equals(that.getPriority()));
         }
         return false;
     }
@@ -60,14 +59,14 @@ final class a_2<T> extends Event<T> {
     @Override public int hashCode() {
         // Each step multiplies by 1000003 and XORs in one field, in the same order equals checks
         // them. A null code adds 0, so equal events always hash alike.
-        int h$ = 1;
-        h$ *= 1000003;
-        h$ ^= (a == null) ? 0 : a.hashCode();
-        h$ *= 1000003;
-        h$ ^= b.hashCode();
-        h$ *= 1000003;
-        h$ ^= c.hashCode();
-        return h$;
+        int h = 1;
+        h *= 1000003;
+        h ^= (code == null) ? 0 : code.hashCode();
+        h *= 1000003;
+        h ^= payload.hashCode();
+        h *= 1000003;
+        h ^= priority.hashCode();
+        return h;
     }
 
 }
