@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
-import com.tencent.bugly.crashreport.a_2;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +43,8 @@ public class AppServicesTest {
     @Test
     public void startUpHandsBuglyTheAppIdAndApplicationContext() {
         Robolectric.buildActivity(AppActivity.class).setup();
-        assertEquals("YOUR_BUGLY_APP_ID", a_2.getAppId());
-        assertSame(app, a_2.getContext());
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppId());
+        assertSame(app, CrashReport.getContext());
     }
 
     @Test
