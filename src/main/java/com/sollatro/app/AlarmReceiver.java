@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.valvitia.fkqstAndroid.R;
 
 import org.json.JSONException;
@@ -39,15 +41,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 JSONObject json = new JSONObject(intent.getStringExtra("param"));
                 String text = json.getString("text");
-                String content = json.getString("title");
+                String title = json.getString("title");
 
                 // Tapping the notification opens AppActivity. Request code 0 and flags 0 mean the
                 // same PendingIntent is reused on every alarm.
                 PendingIntent pendingIntent= PendingIntent.getActivity(context, 0, new Intent(context, AppActivity.class), 0);
 
-                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context);
-                builder.setContentText((CharSequence) text);
-                builder.setContentTitle((CharSequence) content);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setContentText(text);
+                builder.setContentTitle(title);
                 builder.setSmallIcon(R.drawable.ic_stat_name); //android系统状态栏的小图标
                 builder.setContentIntent(pendingIntent);
 
