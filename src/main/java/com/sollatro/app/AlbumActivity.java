@@ -1,7 +1,9 @@
 package com.sollatro.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -44,25 +46,6 @@ public class AlbumActivity extends Activity {
     private static int photoIndex = 1;
     private static String callbackName = "get_img_path";
 
-    public AlbumActivity() {
-    }
-
-    protected void onPause() {
-        super.onPause();
-    }
-
-    protected void onStop() {
-        super.onStop();
-    }
-
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
-    public void finish() {
-        super.finish();
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
 
         Log.d("AlbumActivity", "ActivityResult onCreate ");
@@ -73,12 +56,12 @@ public class AlbumActivity extends Activity {
         if(photoIndex > 3)
             photoIndex = 1;
 
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
             photoFile = new File(this.getExternalFilesDir(""), photoName);
         }else {
 
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
                 photoFile = new File(Environment.getExternalStorageDirectory(), photoName);
             } else {
@@ -95,13 +78,10 @@ public class AlbumActivity extends Activity {
         Log.d("AlbumActivity", "m_callPhotoType = " + callPhotoType);
         // If either storage permission is missing, the request is sent and onCreate stops early.
         // The photo file and the extras are already set, so the answer can go on from here.
-        if(Build.VERSION.SDK_INT >= 23) {
-            String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-            String[] permissionList = permissions;
-            int count = permissions.length;
-            for(int index = 0; index < count; ++index) {
-                String str = permissionList[index];
-                if(ContextCompat.checkSelfPermission(this, str) != 0) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            for(String permission : permissions) {
+                if(ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     this.requestStoragePermissions(permissions, 1);
                     return;
                 }
@@ -117,7 +97,7 @@ public class AlbumActivity extends Activity {
         // activity and answers "0" to the script.
         if (permissions.length >= 1 && grantResults.length >= 1) {
             if (requestCode == 1) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = this.getIntent();
                     callPhotoType = intent.getIntExtra("type", 2);
                     callbackName = intent.getStringExtra("callbackName");
@@ -148,7 +128,7 @@ public class AlbumActivity extends Activity {
     {
         try{
             Log.d("AlbumActivity", "ActivityResult doPickPhotoFromGallery ");
-            final Intent intent = new Intent("android.intent.action.PICK");
+            final Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
         }catch (Exception e){
@@ -218,8 +198,7 @@ public class AlbumActivity extends Activity {
                         Uri uri = data.getData();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),uri);
 
-                        int size = 0;
-                        size += bitmap.getByteCount();
+                        int size = bitmap.getByteCount();
 
                         // Example: 5,000,000 bytes gives 4 MB and 4882 % 1024 = 786 KB, used only
                         // for logging.
@@ -277,14 +256,14 @@ public class AlbumActivity extends Activity {
                         return;
                     }
 
-                    Bitmap decodeFile = BitmapFactory.decodeFile(photoFile.getPath());
+                    Bitmap croppedBitmap = BitmapFactory.decodeFile(photoFile.getPath());
                     Log.d("AlbumActivity", "AlbumActivity get path : " + photoFile.getPath());
-                    if (decodeFile != null) {
+                    if (croppedBitmap != null) {
                         // Assumes 4 bytes per pixel. The buffer filled here is not used further.
-                        int nb = decodeFile.getWidth() * decodeFile.getHeight() * 4;
+                        int nb = croppedBitmap.getWidth() * croppedBitmap.getHeight() * 4;
                         ByteBuffer rgb = ByteBuffer.wrap(new byte[nb]);
                         rgb.order(ByteOrder.nativeOrder());
-                        decodeFile.copyPixelsToBuffer(rgb);
+                        croppedBitmap.copyPixelsToBuffer(rgb);
                         this.finish();
                         PermissionUtil.getInstance().getActivity().callJS(callbackName, "1,\"" + photoFile.getPath() + "\"");
                         return;
