@@ -2,6 +2,7 @@ package com.sollatro.app;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -46,16 +47,16 @@ public class AlarmTimerUtil {
         // alarmId is the PendingIntent request code, so each id keeps one alarm and setting the
         // same id again replaces the earlier one, extras included.
         PendingIntent pi = PendingIntent.getBroadcast(this.activity, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager am = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         // API 23+ uses the variant that still fires in Doze, 21-22 uses an alarm clock entry,
         // 19-20 an exact alarm, older versions the plain set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pi);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 am.setAlarmClock(new AlarmManager.AlarmClockInfo(time, pi), pi);
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, time, pi);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, time, pi);
@@ -72,7 +73,7 @@ public class AlarmTimerUtil {
         // Same action, class and request code as setAlarmTimer, so this resolves to the same
         // PendingIntent; extras do not take part in that match.
         PendingIntent pi = PendingIntent.getBroadcast(this.activity, alarmId, intent, 0);
-        AlarmManager am = (AlarmManager) this.activity.getSystemService(this.activity.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
     }
 }

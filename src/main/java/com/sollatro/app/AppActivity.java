@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 import android.view.WindowManager;
@@ -82,7 +83,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         super.onCreate(savedInstanceState);
         //显示全面屏适配状态
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             getWindow().setAttributes(lp);
@@ -425,7 +426,7 @@ public class AppActivity extends Cocos2dxActivity {
                 try {
                     // setImageAlpha is not present on API 16 and below, so setAlpha is used there.
                     // Both take the 0..255 value in logo_alpha.
-                    if (Build.VERSION.SDK_INT <= 16) //JELLY_BEAN = 16;
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         if (mLogoView != null) {
                             Logger.debug("updatelogoAlpha", logo_alpha + "");
@@ -785,7 +786,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void openSettingActivity() {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Logger.debug("AppActivity", "getPackageName(): " + AppActivity.getContext().getPackageName());
             Uri uri = Uri.fromParts("package", AppActivity.getContext().getPackageName(), null);
             intent.setData(uri);
@@ -805,7 +806,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             Logger.debug("appActivity", "startAlbumSelection");
             //6.0动态申请权限
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] storagePermissions = {
                         Manifest.permission.READ_EXTERNAL_STORAGE,//允许程序读取用户设备上的外部存储设备
                         Manifest.permission.WRITE_EXTERNAL_STORAGE };//允许程序写入外部存储设备;

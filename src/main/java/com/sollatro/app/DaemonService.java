@@ -46,7 +46,7 @@ public class DaemonService extends Service {
         Logger.debug("DaemonService", "onStartCommand");
         // On API 18 and above, starting the inner service with the same id 100 lets its
         // stopForeground(true) remove the shared notification.
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.debug("DaemonService", "onCreate#Notification");
             Intent innerIntent = new Intent(this, GrayInnerService.class);
             startService(innerIntent);
@@ -63,7 +63,7 @@ public class DaemonService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.debug("DaemonService", "onDestroy");
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.cancel(100);
         }
