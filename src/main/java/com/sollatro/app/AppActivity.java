@@ -64,7 +64,7 @@ public class AppActivity extends Cocos2dxActivity {
     private ImageView mLogoView = null;
     int logo_alpha = 255;
     Handler mHandler = null;
-    boolean isrung = true;
+    boolean isLogoShowing = true;
     static final String TAG = "AppActivity";
     private static AppActivity aContext = null;
     private static int net_state = -1;
@@ -134,13 +134,12 @@ public class AppActivity extends Cocos2dxActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //fcm 初始化
-        InitFcm();
+        initFcm();
 
         //wifi,蜂窝网络监听
         closeAndroidPDialog();
         // The intent filter covers both connectivity changes and wifi on/off, so either event
         // reaches the receiver.
-        AppActivity context = AppActivity.getContext();
         broadcastReceiver = new NetworkStateBroadcastReceiver();
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -416,7 +415,7 @@ public class AppActivity extends Cocos2dxActivity {
             mLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
             mFrameLayout.addView(mLogoView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         }
-        isrung = true;
+        isLogoShowing = true;
         // The Handler has no Looper argument, so it binds to the thread that runs initLogo, the UI
         // thread from onCreate. View changes sent from the fade thread therefore run there.
         mHandler = new Handler() {
@@ -443,7 +442,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     // The view is removed on the same message that applied the final alpha of 0,
                     // so the logo never disappears abruptly.
-                    if (!isrung) {
+                    if (!isLogoShowing) {
                         Logger.debug(TAG, "remove logo come here");
                         mFrameLayout.removeView(mLogoView);
                         mLogoView = null;
@@ -474,12 +473,12 @@ public class AppActivity extends Cocos2dxActivity {
                 public void run() {
                     final int time = 10;
                     Logger.debug(TAG, "remove logo");
-                    // The loop stops once isrung is false or the handler has nulled mLogoView. An
-                    // interrupt is logged and the loop carries on.
-                    while (isrung && mLogoView != null) {
+                    // The loop stops once isLogoShowing is false or the handler has nulled
+                    // mLogoView. An interrupt is logged and the loop carries on.
+                    while (isLogoShowing && mLogoView != null) {
                         try {
                             Thread.sleep(time);
-                            updatelogoAlpha();
+                            updateLogoAlpha();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -493,16 +492,16 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * Runs on the fade thread and is called every 10 ms. Each step drops alpha by 8, so from 255
-     * it takes 32 steps (about 320 ms plus sleep jitter) to clamp at 0. At 0, isrung is cleared,
-     * which ends the loop and lets the handler remove the view.
+     * it takes 32 steps (about 320 ms plus sleep jitter) to clamp at 0. At 0, isLogoShowing is
+     * cleared, which ends the loop and lets the handler remove the view.
      */
-    private void updatelogoAlpha() {
-        final int delItem = 8;
-        if ((logo_alpha - delItem) >= 0) {
-            logo_alpha = logo_alpha - delItem;
+    private void updateLogoAlpha() {
+        final int alphaStep = 8;
+        if ((logo_alpha - alphaStep) >= 0) {
+            logo_alpha = logo_alpha - alphaStep;
         } else {
             logo_alpha = 0;
-            isrung = false;
+            isLogoShowing = false;
         }
 
         if (mHandler != null) {
@@ -528,7 +527,6 @@ public class AppActivity extends Cocos2dxActivity {
     //0-没网 1-数据流量 2-wifi
     public static int getConnectStatus() {
         ConnectivityManager connectivity = (ConnectivityManager) AppActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        connectivity.getActiveNetworkInfo();
         // Wifi is checked before mobile, so when both are connected the result is 2. A device
         // without wifi or mobile data has no info for that type.
         NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -547,11 +545,11 @@ public class AppActivity extends Cocos2dxActivity {
         // The value -1 means no state has been recorded yet. The first reading is only stored, and
         // JS gets onConnectChange(last, new) only on later changes between 0 (none), 1 (mobile)
         // and 2 (wifi).
-        int LastState = net_state;
-        if (-1 != LastState) {
-            if (i != LastState && (getContext() != null)) {
+        int lastState = net_state;
+        if (-1 != lastState) {
+            if (i != lastState && (getContext() != null)) {
                 JSONArray args = new JSONArray();
-                args.put(LastState);
+                args.put(lastState);
                 args.put(i);
                 getContext().callJS("onConnectChange", args);
             }
@@ -641,8 +639,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getVersionName() {
         try {
-            PackageInfo pManager = AppActivity.getContext().getPackageManager().getPackageInfo(AppActivity.getContext().getPackageName(), 0);
-            return pManager.versionName;
+            PackageInfo packageInfo = AppActivity.getContext().getPackageManager().getPackageInfo(AppActivity.getContext().getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (Exception e) {
             return "";
         }
@@ -650,8 +648,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static int getVersionCode() {
         try {
-            PackageInfo pManager = AppActivity.getContext().getPackageManager().getPackageInfo(AppActivity.getContext().getPackageName(), 0);
-            return pManager.versionCode;
+            PackageInfo packageInfo = AppActivity.getContext().getPackageManager().getPackageInfo(AppActivity.getContext().getPackageName(), 0);
+            return packageInfo.versionCode;
         } catch (Exception e) {
             return 0;
         }
@@ -691,7 +689,7 @@ public class AppActivity extends Cocos2dxActivity {
         Logger.debug(TAG, "openFaceBookApp");
         try {
             // 未安装facebook时抛出NameNotFoundException
-            int versionCode = AppActivity.getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode;
+            AppActivity.getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
             Logger.debug(TAG, "startActivity1");
             Uri uri = Uri.parse("fb://page/" + pageid);//在主页需要加入 fb:// 意图才不会跳回浏览器
             AppActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -894,7 +892,7 @@ public class AppActivity extends Cocos2dxActivity {
         return o.toString();
     }
 
-    private void InitFcm() {
+    private void initFcm() {
         // 8.0以上需要创建通知通道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = getString(R.string.default_notification_channel_id);
