@@ -29,7 +29,7 @@ public class FilesHelper {
     }
 
     public void init(AppActivity activity) {
-        Logger.debug("PermissionUtil", "init");
+        Logger.debug("FilesHelper", "init");
         this.activity = activity;
     }
 
@@ -37,9 +37,9 @@ public class FilesHelper {
      * Reads the whole file using the platform default charset; on IOException it returns ""
      * instead of null.
      */
-    public String readFile(File InstallationFile) {
+    public String readFile(File file) {
         String info = "";
-        try (RandomAccessFile f = new RandomAccessFile(InstallationFile, "r")) {
+        try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
             // File length is cast to int, so the whole file is loaded into memory at once.
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
@@ -54,8 +54,8 @@ public class FilesHelper {
     /**
      * Always truncates or creates the file; an empty info leaves an empty file.
      */
-    public void writeFile(File InstallationFile, String info) {
-        try (FileOutputStream out = new FileOutputStream(InstallationFile)) {
+    public void writeFile(File file, String info) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             if (!info.isEmpty()) {
                 out.write(info.getBytes());
             }
@@ -80,10 +80,9 @@ public class FilesHelper {
             return null;
         }
 
-        String InstallationFilePath = activity.getFilesDir() + "/" + fileName;
-        File installation = new File(InstallationFilePath);
-        FilesHelper.getInstance().writeFile(installation, info);
-        return InstallationFilePath;
+        String filePath = activity.getFilesDir() + "/" + fileName;
+        writeFile(new File(filePath), info);
+        return filePath;
     }
 
     /**
@@ -101,7 +100,7 @@ public class FilesHelper {
             return null;
         }
 
-        String InstallationFilePath = activity.getFilesDir() + "/" + fileName;
-        return FilesHelper.getInstance().readFile(new File(InstallationFilePath));
+        String filePath = activity.getFilesDir() + "/" + fileName;
+        return readFile(new File(filePath));
     }
 }
