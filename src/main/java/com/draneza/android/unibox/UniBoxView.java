@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 class UniBoxView implements ResponseCallback {
     private WebView webView = null;
-    private LinkedHashMap denominations = null;
+    private LinkedHashMap<String, String> denominations = null;
     private UniBoxListener callback = null;
     private String url = "https://payment.draneza.co.id/unibox/new";
     private String guid = null;
@@ -38,7 +38,7 @@ class UniBoxView implements ResponseCallback {
         guid = myGuid;
         secret = mySecretKey;
         callback = widgetListener;
-        denominations = new LinkedHashMap();
+        denominations = new LinkedHashMap<>();
     }
 
     private JSONObject buildRequest() {
@@ -56,12 +56,12 @@ class UniBoxView implements ResponseCallback {
             jsonMerchantInfo.put("urlAck", urlAck);
             jsonMerchantInfo.put("urlReturn", urlReturn);
 
-            for(Object amount : denominations.keySet()){
+            for(String amount : denominations.keySet()){
                 JSONObject jsonDenomination = new JSONObject();
-                jsonDenomination.put("amount", (String)amount);
+                jsonDenomination.put("amount", amount);
                 jsonDenomination.put("description", denominations.get(amount));
                 jsonDenominations.put(jsonDenomination);
-                buff.append((String)amount).append((String)denominations.get(amount));
+                buff.append(amount).append(denominations.get(amount));
             }
 
             signatureSource = buff.append(channel).append(secret).toString();
@@ -86,8 +86,7 @@ class UniBoxView implements ResponseCallback {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
