@@ -156,20 +156,20 @@ public class GoogleIapManager implements BillingManager.ConsumeListener, Billing
      * Builds {"responseCode", "data"} where data holds the raw SKU JSON strings; a null list is
      * sent as empty.
      */
-    private void deliverSkuDetails(int responseCode, ArrayList<String> goossList) {
+    private void deliverSkuDetails(int responseCode, ArrayList<String> goodsList) {
         try {
 
             if (responseCode != 0) {
                 Logger.error(TAG, "OnGetDetailds-fail, resp code:" + responseCode);
             }
 
-            if (goossList == null) {
-                goossList = new ArrayList<>();
+            if (goodsList == null) {
+                goodsList = new ArrayList<>();
             }
-            Logger.debug(TAG, "OnGetDetailds-Finished, goods: " + goossList.toString());
+            Logger.debug(TAG, "OnGetDetailds-Finished, goods: " + goodsList.toString());
             JSONObject jsonRet = new JSONObject();
             jsonRet.put("responseCode", responseCode);
-            jsonRet.put("data", goossList);
+            jsonRet.put("data", goodsList);
 
             // With no callback name registered, the result is only logged and dropped.
             if (m_callbackName != null && m_callbackName.length() > 0) {
@@ -430,17 +430,17 @@ public class GoogleIapManager implements BillingManager.ConsumeListener, Billing
     };
 
 
-    public void notifyPurchaseResult(int responseCode, Purchase purchases) {
+    public void notifyPurchaseResult(int responseCode, Purchase purchase) {
 
         try {
 
             String purchaseToken = "null";
-            if (purchases != null) {
-                purchaseToken = purchases.getPurchaseToken();
+            if (purchase != null) {
+                purchaseToken = purchase.getPurchaseToken();
             }
 
-            String userData = purchases != null ? purchases.getAccountIdentifiers().getObfuscatedAccountId() : "0";
-            String orderID = purchases != null ? purchases.getAccountIdentifiers().getObfuscatedProfileId() : "null";
+            String userData = purchase != null ? purchase.getAccountIdentifiers().getObfuscatedAccountId() : "0";
+            String orderID = purchase != null ? purchase.getAccountIdentifiers().getObfuscatedProfileId() : "null";
 
             Logger.debug(TAG, "OnGoogle-PurchasesResult: responseCode=" + responseCode + " purchaseToken:" + purchaseToken);
             JSONObject jsonRet = new JSONObject();
