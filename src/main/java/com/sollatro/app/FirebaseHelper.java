@@ -100,10 +100,10 @@ public class FirebaseHelper {
         if(title == "") {
             title = "Invite Friend";
         }
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT , "Enter the domino game and see who's the best domino player! " + shortLink);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        shareIntent.putExtra(Intent.EXTRA_TEXT , "Enter the domino game and see who's the best domino player! " + shortLink);
         activity.startActivity(Intent.createChooser(shareIntent, title));
     }
 }

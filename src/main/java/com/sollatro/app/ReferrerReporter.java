@@ -179,7 +179,7 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
                 } catch (Exception e) {
                 }
 
-                String os_version = android.os.Build.VERSION.RELEASE;
+                String os_version = Build.VERSION.RELEASE;
 
                 HashMap<String, String> params = new HashMap<String, String>();
 
@@ -194,7 +194,7 @@ public class ReferrerReporter extends AsyncTask<Void, Integer, Integer> {
                 params.put("sdk_version", app_version);
                 params.put("step", step.toString());
                 params.put("user_id", userId);
-                params.put("model", android.os.Build.MODEL);
+                params.put("model", Build.MODEL);
                 params.put("new_ways", newWays.toString());
 
                 Log.d("s2sReferrerReceiver", "sendDataToServer step:" + step.toString());
