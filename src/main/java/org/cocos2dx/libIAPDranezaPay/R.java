@@ -7,11 +7,7 @@ public final class R {
         private id() {}
 
         public static final int textView = 2131165445;
-        public static final int frmDraneZa;
-
-        static {
-            frmDraneZa = 2131165323;
-        }
+        public static final int frmDraneZa = 2131165323;
     }
 
     public static final class dimen {
@@ -24,11 +20,7 @@ public final class R {
     public static final class layout {
         private layout() {}
 
-        public static final int uinipin_layout;
-
-        static {
-            uinipin_layout = 2131361922;
-        }
+        public static final int uinipin_layout = 2131361922;
     }
 
     public static final class menu {
