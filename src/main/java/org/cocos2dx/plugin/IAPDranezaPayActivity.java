@@ -53,7 +53,7 @@ public class IAPDranezaPayActivity extends Activity implements UniBoxListener {
 		    by_merchant = intent.getStringExtra("by_merchant");
  
 		    // 	create goods's data
-	    	m_goodsList = new ArrayList();
+	    	m_goodsList = new ArrayList<>();
 	    	
 	    	// parse the items
 			JSONArray jsonArray = new JSONArray(goodsListStr);
