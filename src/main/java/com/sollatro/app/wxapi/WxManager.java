@@ -48,11 +48,11 @@ public class WxManager {
             }
 
             this.activity = activity;
-                    Logger.debug("WxManager", "will create wx api in ui thread");
-                    createWxApi();
-                    // Set even if createWxApi failed, since that method swallows its own
-                    // exceptions; wxApi may still be null afterwards.
-                    initialized = true;
+            Logger.debug("WxManager", "will create wx api in ui thread");
+            createWxApi();
+            // Set even if createWxApi failed, since that method swallows its own
+            // exceptions; wxApi may still be null afterwards.
+            initialized = true;
 
         }catch (Exception e){
             e.printStackTrace();
