@@ -13,20 +13,20 @@ import java.io.Closeable;
 
 public class ImageUtil {
 
-    public static Bitmap cropBitmap(Matrix m, Bitmap mBitmap, int targetWidth, int targetHeight, boolean isValidCrop) {
-        final int deltaX = mBitmap.getWidth() - targetWidth;
-        final int deltaY = mBitmap.getHeight() - targetHeight;
-        final Bitmap source = mBitmap;
-        if (!isValidCrop && (deltaX < 0 || deltaY < 0)) {
+    public static Bitmap cropBitmap(Matrix m, Bitmap bitmap, int targetWidth, int targetHeight, boolean scaleUp) {
+        final int deltaX = bitmap.getWidth() - targetWidth;
+        final int deltaY = bitmap.getHeight() - targetHeight;
+        final Bitmap source = bitmap;
+        if (!scaleUp && (deltaX < 0 || deltaY < 0)) {
             /**
              * In this case the bitmap is smaller, at least in one dimension,
              * than the target.  Transform it by placing as much of the image
              * as possible into the target image with the same center.
              */
-            Bitmap old = mBitmap;
+            Bitmap old = bitmap;
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
-            mBitmap = Bitmap.createBitmap(targetWidth, targetHeight, config);
-            Canvas c = new Canvas(mBitmap);
+            bitmap = Bitmap.createBitmap(targetWidth, targetHeight, config);
+            Canvas c = new Canvas(bitmap);
             Rect src = new Rect(0, 0, old.getWidth(), old.getHeight());
 
             int dx = Math.max(0, deltaX / 2);  // delta will be 0 in one dimension
@@ -45,7 +45,7 @@ public class ImageUtil {
             int dy2 = (targetHeight - src.height()) / 2;
             Rect dst = new Rect(dx2, dy2, targetWidth - dx2, targetHeight - dy2);
             c.drawBitmap(old, src, dst, null);
-            return mBitmap;
+            return bitmap;
         } else {
             boolean needScale = false;
 
@@ -53,8 +53,8 @@ public class ImageUtil {
              * Scale only when the factor is below 0.9 or above 1.
              */
 
-            float bitmapWidthF = mBitmap.getWidth();
-            float bitmapHeightF = mBitmap.getHeight();
+            float bitmapWidthF = bitmap.getWidth();
+            float bitmapHeightF = bitmap.getHeight();
 
             float bitmapAspect = bitmapWidthF / bitmapHeightF;
             float viewAspect = (float) targetWidth / targetHeight;
@@ -75,8 +75,8 @@ public class ImageUtil {
 
             if (needScale) {
 
-                mBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
-                        mBitmap.getWidth(), mBitmap.getHeight(), m, true);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0,
+                        bitmap.getWidth(), bitmap.getHeight(), m, true);
             }
         }
 
@@ -84,13 +84,13 @@ public class ImageUtil {
            * Crop the center of the (possibly scaled) bitmap to the target size.
            */
 
-        int width = Math.max(0, mBitmap.getWidth() - targetWidth);
-        int height = Math.max(0, mBitmap.getHeight() - targetHeight);
+        int width = Math.max(0, bitmap.getWidth() - targetWidth);
+        int height = Math.max(0, bitmap.getHeight() - targetHeight);
 
-        Bitmap cropped = Bitmap.createBitmap(mBitmap, width / 2, height / 2, targetWidth, targetHeight);
-        // createBitmap hands back mBitmap itself when it already has the target size.
-        if (mBitmap != source && mBitmap != cropped) {
-            mBitmap.recycle();
+        Bitmap cropped = Bitmap.createBitmap(bitmap, width / 2, height / 2, targetWidth, targetHeight);
+        // createBitmap hands back bitmap itself when it already has the target size.
+        if (bitmap != source && bitmap != cropped) {
+            bitmap.recycle();
         }
         return cropped;
     }
